@@ -173,7 +173,7 @@ public class MainActivity extends GoogleActivity {
 				final String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 				try {
-					if (!"9774d56d682e549c".equals(android_id)) {
+					if (android_id != null && !"9774d56d682e549c".equals(android_id)) {
 						uuid = UUID.nameUUIDFromBytes(android_id.getBytes("utf8"));
 					} else{
 						final String device_id = ((TelephonyManager) getApplicationContext().getSystemService(

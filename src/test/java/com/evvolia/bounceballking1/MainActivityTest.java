@@ -3,6 +3,7 @@ package com.evvolia.bounceballking1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Base64;
 
 import org.junit.Test;
@@ -32,6 +34,11 @@ public class MainActivityTest extends AppTestCase {
 		String expected = UUID.nameUUIDFromBytes(ANDROID_ID.getBytes("utf8")).toString();
 		assertEquals(expected, activity.getDeviceUuid());
 		assertEquals(expected, app.getSharedPreferences("prefs.xml", 0).getString("uuid", null));
+
+		MainActivity.uuid = null; // a device without ANDROID_ID
+		app.getSharedPreferences("prefs.xml", 0).edit().clear().commit();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		assertNotNull(start().getDeviceUuid());
 	}
 
 	@Test
