@@ -145,9 +145,9 @@ public class MainActivity extends GoogleActivity {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		am.getMemoryInfo(memInfo);
 		
-		Runtime ri = java.lang.Runtime.getRuntime();
-		long freeSize = ri.freeMemory();
-		long totalSize = ri.totalMemory();
+		Runtime runtime = Runtime.getRuntime();
+		long freeSize = runtime.freeMemory();
+		long totalSize = runtime.totalMemory();
 		long usedSize = totalSize - freeSize;
 		
 		return String.format("free = %.02f MB, used = %.02f MB, total = %.02f MB", (float) freeSize/ (1024 * 1024), 
@@ -264,18 +264,18 @@ public class MainActivity extends GoogleActivity {
 			}
 		});
 	}
-	public ContentValues getImageContent(File parent){
+	public ContentValues getImageContent(File file){
 		ContentValues image = new ContentValues();
 		image.put(MediaStore.Images.Media.TITLE, "horse");  
-		image.put(MediaStore.Images.Media.DISPLAY_NAME, parent.getName());  
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());  
 		image.put(MediaStore.Images.Media.DESCRIPTION, "App Image");  
 		image.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());  
 		image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");  
 		image.put(MediaStore.Images.Media.ORIENTATION, 0);  
-		image.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.toString().toLowerCase().hashCode());  
-		image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.getName());  
-		image.put("_size", parent.length());  
-		image.put("_data", parent.getAbsolutePath());  
+		image.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase().hashCode());  
+		image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName());  
+		image.put("_size", file.length());  
+		image.put("_data", file.getAbsolutePath());  
 		return image;
 	}
 	//--------------------------------------------------------
@@ -299,8 +299,8 @@ public class MainActivity extends GoogleActivity {
 	
 	public String hasIntentForPackage(String packageName) {
 		Log.d("MainActivity", "hasIntentForPackage:" + packageName);
-		Intent cordova = getPackageManager().getLaunchIntentForPackage(packageName);
-		return (cordova != null) ? "true" : "false";
+		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+		return (launchIntent != null) ? "true" : "false";
 	}
 	
 	public void startIntentForPackage(String packageName) {
@@ -328,8 +328,8 @@ public class MainActivity extends GoogleActivity {
 				mSign = Base64.encodeToString(md.digest(), Base64.DEFAULT);
 				Log.d("test sign data", mSign);
 			}
-		} catch (Exception nameNotFoundException) {
-			nameNotFoundException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
