@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.evvolia.bounceballking1.billing.google.GoogleActivity;
+import com.evvolia.bounceballking1.common.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -164,9 +165,8 @@ public class MainActivity extends GoogleActivity {
 
 	protected void setDeviceUuid() {
 		if (uuid == null) {
-			final String id = PREFS_DEVICE_ID;
-			final SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_FILE, 0);
-			final String uuid_string = settings.getString(id, null);
+			final SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+			final String uuid_string = settings.getString(PREFS_DEVICE_ID, null);
 			if (uuid_string != null) {
 				uuid = UUID.fromString(uuid_string);
 			} else{
@@ -187,7 +187,7 @@ public class MainActivity extends GoogleActivity {
 				} catch (UnsupportedEncodingException e) {
 				}
 
-				settings.edit().putString(id, uuid.toString()).commit();
+				settings.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();
 			}
 		}
 	}
@@ -198,9 +198,7 @@ public class MainActivity extends GoogleActivity {
 
 	public String encryptParams(String deviceUid, String pin) {
 		try {
-			String content = null;
-			content = com.evvolia.bounceballking1.common.Util.encrypt(pin, deviceUid);
-			return content;
+			return Util.encrypt(pin, deviceUid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -154,7 +154,7 @@ public class GoogleActivity extends UnityPlayerActivity {
 			
 			Log.d("purchase", "purchaseItemInfo 3");
 			
-			Bundle skuDetails = mHelper.mService.getSkuDetails(3, getPackageName(), "inapp", querySkus);
+			Bundle skuDetails = mHelper.mService.getSkuDetails(IabHelper.API_VERSION, getPackageName(), "inapp", querySkus);
 			int response = skuDetails.getInt("RESPONSE_CODE");
 			
 			Log.d("purchase", "purchaseItemInfo 4 : " + response);
@@ -186,8 +186,7 @@ public class GoogleActivity extends UnityPlayerActivity {
             return;
 		}
 		if(skuList.size() == jRet.length()){
-			String ret = jRet.toString(); 
-            UnityPlayer.UnitySendMessage("MgrNative", "OnPurchaseItemInfo", ret);
+            UnityPlayer.UnitySendMessage("MgrNative", "OnPurchaseItemInfo", jRet.toString());
 		} else {
             UnityPlayer.UnitySendMessage("MgrNative", "OnPurchaseItemInfo", "");			
 		}
