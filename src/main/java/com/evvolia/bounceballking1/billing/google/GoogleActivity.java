@@ -42,10 +42,10 @@ public class GoogleActivity extends UnityPlayerActivity {
             public void onIabSetupFinished(IabResult result) {
                 if (!result.isSuccess()) {
                     // Oh noes, there was a problem.
-					AlertDialog.Builder bid = new AlertDialog.Builder(mContext);
-					bid.setMessage("<INApp Initiailize error> [" + result.mResponse + "] " + result.mMessage);
-					bid.setNeutralButton("OK", null);					
-					bid.create().show();	                
+					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+					builder.setMessage("<INApp Initiailize error> [" + result.mResponse + "] " + result.mMessage);
+					builder.setNeutralButton("OK", null);					
+					builder.create().show();	                
                 }
                 else {
                 	mHelper.queryInventoryAsync(mGotInventoryListener);
@@ -69,10 +69,10 @@ public class GoogleActivity extends UnityPlayerActivity {
 	}
 	
 	public void purchaseError(String message) {
-		AlertDialog.Builder bid = new AlertDialog.Builder(this);
-		bid.setMessage(message);
-		bid.setNeutralButton("OK", null);					
-		bid.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(message);
+		builder.setNeutralButton("OK", null);					
+		builder.create().show();
 		
 		UnityPlayer.UnitySendMessage("MgrNative", "OnItemPurchaseError", message);
 	}
@@ -139,12 +139,12 @@ public class GoogleActivity extends UnityPlayerActivity {
 		
 		try{
 			JSONObject myJson  = new JSONObject(str);
-			JSONArray jE = myJson.getJSONArray("items");
+			JSONArray jItems = myJson.getJSONArray("items");
 			
-			Log.d("purchase", "purchaseItemInfo 1 : " + jE.length());
+			Log.d("purchase", "purchaseItemInfo 1 : " + jItems.length());
 			
-			for(int i = 0; i < jE.length(); ++i){
-				skuList.add(jE.getString(i));
+			for(int i = 0; i < jItems.length(); ++i){
+				skuList.add(jItems.getString(i));
 			}
 			Log.d("purchase", "purchaseItemInfo 2 : " + skuList.size());
 			
